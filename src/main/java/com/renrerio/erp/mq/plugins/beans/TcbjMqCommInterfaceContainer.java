@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.env.Environment;
 
 /**
@@ -29,7 +30,7 @@ public class TcbjMqCommInterfaceContainer {
         // replaces the earlier one.
         for (ITcbjMqCommInterface configComponent : configComponents) {
             TcbjExtHttpRequireMqBody info =
-                    AnnotationUtils.getAnnotation(configComponent, TcbjExtHttpRequireMqBody.class);
+                    AnnotationUtils.getAnnotation(configComponent.getClass(), TcbjExtHttpRequireMqBody.class);
             if (info != null) {
                 configComponentMap.put(environment.resolvePlaceholders(info.value()), configComponent);
             }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.env.Environment;
 
 /**
@@ -28,7 +29,7 @@ public class TcbjMqHandleServiceContainer {
         // Beans without TcbjMqHandleMethod are ignored. On duplicate keys the bean iterated last
         // wins.
         for (IMqHandleService configComponent : configComponents) {
-            TcbjMqHandleMethod info = AnnotationUtils.getAnnotation(configComponent, TcbjMqHandleMethod.class);
+            TcbjMqHandleMethod info = AnnotationUtils.getAnnotation(configComponent.getClass(), TcbjMqHandleMethod.class);
             if (info != null) {
                 configComponentMap.put(environment.resolvePlaceholders(info.value()), configComponent);
             }
