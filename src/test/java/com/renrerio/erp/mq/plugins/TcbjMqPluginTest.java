@@ -225,7 +225,7 @@ class TcbjMqPluginTest {
         String text = text(receive());
         assertThat(mq.getBody(text)).isEqualTo("cached body");
         dao.getRecord(JSON.parseObject(text).getString("messageKey"), "1").setBody("record body");
-        assertThat(mq.deleteCacheBody(JSON.parseObject(text).getString("messageKey"), SrcSystemEnum.JXC)).isTrue();
+        assertThat(mq.deleteCacheBody(JSON.parseObject(text).getString("messageKey"), null)).isTrue();
         assertThat(mq.getBody(text)).isEqualTo("record body");
     }
 
@@ -241,11 +241,17 @@ class TcbjMqPluginTest {
         assertThat(mq.getBody(cached, SrcSystemEnum.JXC, comm)).isEqualTo("body from comm");
         assertThat(mq.getBody("{\"origin\":false,\"content\":\"field\"}", SrcSystemEnum.JXC,
                 commInterfaceContainer.getCommonQuery("unknown"))).isEqualTo("field");
+        assertThat(mq.getBody(cached, SrcSystemEnum.JXC, commInterfaceContainer.getCommonQuery("unknown"))).isEqualTo("cached");
+        redis.opsForValue().set("YXY:mq:cacheBody:y-1", "from YXY", 60, TimeUnit.SECONDS);
+        assertThat(mq.getBody("{\"messageKey\":\"y-1\",\"origin\":false}", SrcSystemEnum.YXY,
+                commInterfaceContainer.getCommonQuery("unknown"))).isEqualTo("from YXY");
     }
 
     @Test
     void cacheBodyIsReadAndDeletedAndReceivedRecordsAreSaved() {
-        redis.opsForValue().set("TEST:mq:cacheBody:k", "v");
+        redis.opsForValue().set("JXC:mq:cacheBody:k", "v");
+        redis.opsForValue().set("TEST:mq:cacheBody:k", "own", 60, TimeUnit.SECONDS);
+        assertThat(mq.getCacheBody("k", null)).isEqualTo("own");
         assertThat(mq.getCacheBody("k", SrcSystemEnum.JXC)).isEqualTo("v");
         assertThat(mq.deleteCacheBody("k", SrcSystemEnum.JXC)).isTrue();
         assertThat(mq.getCacheBody("k", SrcSystemEnum.JXC)).isNull();

@@ -72,10 +72,16 @@ public class DefaultTcbjMqHanleInterfaceImpl implements ITcbjMQHandleInterface {
             e.printStackTrace();
         }
         // The comm interface is tried first; if it returns empty, the key's own "content" field is
-        // used.
+        // used, then the body cached by srcSystemEnum, then the cache and record of getBody(key).
         String result = commInterface.getBody(key);
         if (StringUtils.isEmpty(result)) {
             result = getMqContent(key);
+        }
+        if (StringUtils.isEmpty(result)) {
+            result = getCacheBody(JSON.parseObject(key).getString("messageKey"), srcSystemEnum);
+        }
+        if (StringUtils.isEmpty(result)) {
+            result = getBody(key);
         }
         return result;
     }
@@ -83,13 +89,13 @@ public class DefaultTcbjMqHanleInterfaceImpl implements ITcbjMQHandleInterface {
     @Override
     public String getCacheBody(String key, SrcSystemEnum srcSystemEnum) throws TcbjMqException {
         // This key format must match the one used when sending, e.g. srcSystem "JXC" and key "abc"
-        // give "JXC:mq:cacheBody:abc".
-        return tcbjMqCacheInterface.get(String.format("%s:mq:cacheBody:%s", tcbjMqProperties.getSrcSystem(), key));
+        // give "JXC:mq:cacheBody:abc"; a null srcSystemEnum means this system.
+        return tcbjMqCacheInterface.get(String.format("%s:mq:cacheBody:%s", srcSystemEnum == null ? tcbjMqProperties.getSrcSystem() : srcSystemEnum.name(), key));
     }
 
     @Override
     public boolean deleteCacheBody(String key, SrcSystemEnum srcSystemEnum) throws TcbjMqException {
-        return tcbjMqCacheInterface.delete(String.format("%s:mq:cacheBody:%s", tcbjMqProperties.getSrcSystem(), key));
+        return tcbjMqCacheInterface.delete(String.format("%s:mq:cacheBody:%s", srcSystemEnum == null ? tcbjMqProperties.getSrcSystem() : srcSystemEnum.name(), key));
     }
 
     @Override
