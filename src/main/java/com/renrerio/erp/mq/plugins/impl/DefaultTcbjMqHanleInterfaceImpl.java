@@ -3,6 +3,7 @@ package com.renrerio.erp.mq.plugins.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renrerio.erp.mq.plugins.cache.ITcbjMqCacheInterface;
+import com.renrerio.erp.mq.plugins.contants.Constants;
 import com.renrerio.erp.mq.plugins.dao.ITcbjMqDao;
 import com.renrerio.erp.mq.plugins.dto.MqRecordSendRecDto;
 import com.renrerio.erp.mq.plugins.dto.TcbjMqRequireDTO;
@@ -90,12 +91,12 @@ public class DefaultTcbjMqHanleInterfaceImpl implements ITcbjMQHandleInterface {
     public String getCacheBody(String key, SrcSystemEnum srcSystemEnum) throws TcbjMqException {
         // This key format must match the one used when sending, e.g. srcSystem "JXC" and key "abc"
         // give "JXC:mq:cacheBody:abc"; a null srcSystemEnum means this system.
-        return tcbjMqCacheInterface.get(String.format("%s:mq:cacheBody:%s", srcSystemEnum == null ? tcbjMqProperties.getSrcSystem() : srcSystemEnum.name(), key));
+        return tcbjMqCacheInterface.get(String.format(KEY_FORMAT, srcSystemEnum == null ? tcbjMqProperties.getSrcSystem() : srcSystemEnum.name(), key));
     }
 
     @Override
     public boolean deleteCacheBody(String key, SrcSystemEnum srcSystemEnum) throws TcbjMqException {
-        return tcbjMqCacheInterface.delete(String.format("%s:mq:cacheBody:%s", srcSystemEnum == null ? tcbjMqProperties.getSrcSystem() : srcSystemEnum.name(), key));
+        return tcbjMqCacheInterface.delete(String.format(KEY_FORMAT, srcSystemEnum == null ? tcbjMqProperties.getSrcSystem() : srcSystemEnum.name(), key));
     }
 
     @Override
@@ -159,7 +160,7 @@ public class DefaultTcbjMqHanleInterfaceImpl implements ITcbjMQHandleInterface {
         messageKey = StringUtils.isEmpty(messageKey) ? cacheKey : messageKey;
 
         //先从缓存中尝试取出
-        String content = tcbjMqCacheInterface.get(String.format("%s:mq:cacheBody:%s", tcbjMqProperties.getSrcSystem(), messageKey));
+        String content = tcbjMqCacheInterface.get(String.format(KEY_FORMAT, tcbjMqProperties.getSrcSystem(), messageKey));
         if (!StringUtils.isEmpty(content)) {
             return content;
         }
@@ -180,7 +181,7 @@ public class DefaultTcbjMqHanleInterfaceImpl implements ITcbjMQHandleInterface {
         // Origin messages carry their content, so only non-origin bodies are cached, for cacheTime
         // milliseconds.
         if (ObjectUtils.isEmpty(requireDTO.getOrigin()) || !requireDTO.getOrigin()) {
-            tcbjMqCacheInterface.set(String.format("%s:mq:cacheBody:%s", tcbjMqProperties.getSrcSystem(), messageId), requireDTO.getContent(), tcbjMqProperties.getCacheTime(), TimeUnit.MILLISECONDS);
+            tcbjMqCacheInterface.set(String.format(KEY_FORMAT, tcbjMqProperties.getSrcSystem(), messageId), requireDTO.getContent(), tcbjMqProperties.getCacheTime(), TimeUnit.MILLISECONDS);
         }
         MqRecordSendRecDto mqDto = new MqRecordSendRecDto();
         mqDto.setBody(requireDTO.getContent());
@@ -200,7 +201,7 @@ public class DefaultTcbjMqHanleInterfaceImpl implements ITcbjMQHandleInterface {
         }
         Message sendMessage = createMessage(requireDTO, messageId,messagePostProcessor);
         // An order id on the DTO wins; otherwise the header set by the post processor is used.
-        mqDto.setOrderId(StringUtils.isEmpty(requireDTO.getOrderId()) ? (ObjectUtils.isEmpty(sendMessage) ? null:(String)sendMessage.getMessageProperties().getHeader("Mq-Header-OrderId-Key")) : requireDTO.getOrderId());
+        mqDto.setOrderId(StringUtils.isEmpty(requireDTO.getOrderId()) ? (ObjectUtils.isEmpty(sendMessage) ? null:sendMessage.getMessageProperties().getHeader(Constants.MQ_HEADER_ORDER_ID_KEY)) : requireDTO.getOrderId());
         mqDto.setUrl(tcbjMqProperties.getSystemUrlMapping() == null ? null : tcbjMqProperties.getSystemUrlMapping().get(requireDTO.getMethod()));
         // Nothing is published unless the record is saved; a false result throws instead.
         if (tcbjMqDao.saveRecord(mqDto)) {
@@ -224,7 +225,7 @@ public class DefaultTcbjMqHanleInterfaceImpl implements ITcbjMQHandleInterface {
     @Override
     public void send(String exchange, String routingKey, String method, Object body, String orderId) throws TcbjMqException {
         MessagePostProcessor messagePostProcessor = message -> {
-            message.getMessageProperties().setHeader("Mq-Header-OrderId-Key", orderId);
+            message.getMessageProperties().setHeader(Constants.MQ_HEADER_ORDER_ID_KEY, orderId);
             return message;
         };
         // This overload always sends with origin false, so the body goes through the cache.
@@ -234,7 +235,7 @@ public class DefaultTcbjMqHanleInterfaceImpl implements ITcbjMQHandleInterface {
     @Override
     public void send(String exchange, String routingKey, String method, Object body, Boolean origin, String orderId) throws TcbjMqException {
         MessagePostProcessor messagePostProcessor = message -> {
-            message.getMessageProperties().setHeader("Mq-Header-OrderId-Key", orderId);
+            message.getMessageProperties().setHeader(Constants.MQ_HEADER_ORDER_ID_KEY, orderId);
             return message;
         };
         sendByMessage(exchange, routingKey, method, body, origin,messagePostProcessor);
