@@ -66,19 +66,13 @@ public class TcbjMqProperties {
             if (!other.canEqual(this)) {
                 return false;
             } else {
-                // Breaking out of the block skips the return false, so a cacheTime match continues
-                // to the next field.
-                label47: {
-                    Object this$cacheTime = this.getCacheTime();
-                    Object other$cacheTime = other.getCacheTime();
-                    if (this$cacheTime == null) {
-                        if (other$cacheTime == null) {
-                            break label47;
-                        }
-                    } else if (this$cacheTime.equals(other$cacheTime)) {
-                        break label47;
+                Object this$cacheTime = this.getCacheTime();
+                Object other$cacheTime = other.getCacheTime();
+                if (this$cacheTime == null) {
+                    if (other$cacheTime != null) {
+                        return false;
                     }
-
+                } else if (!this$cacheTime.equals(other$cacheTime)) {
                     return false;
                 }
 
@@ -118,11 +112,11 @@ public class TcbjMqProperties {
         int PRIME = 59;
         int result = 1;
         Object $cacheTime = this.getCacheTime();
-        result = result * 59 + ($cacheTime == null ? 43 : $cacheTime.hashCode());
+        result = result * PRIME + ($cacheTime == null ? 43 : $cacheTime.hashCode());
         Object $srcSystem = this.getSrcSystem();
-        result = result * 59 + ($srcSystem == null ? 43 : $srcSystem.hashCode());
+        result = result * PRIME + ($srcSystem == null ? 43 : $srcSystem.hashCode());
         Object $systemUrlMapping = this.getSystemUrlMapping();
-        result = result * 59 + ($systemUrlMapping == null ? 43 : $systemUrlMapping.hashCode());
+        result = result * PRIME + ($systemUrlMapping == null ? 43 : $systemUrlMapping.hashCode());
         return result;
     }
 
