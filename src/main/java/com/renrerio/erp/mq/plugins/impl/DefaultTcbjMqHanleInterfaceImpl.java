@@ -110,10 +110,10 @@ public class DefaultTcbjMqHanleInterfaceImpl implements ITcbjMQHandleInterface {
     }
 
     @Override
-    public void sendDelayMessage(String exchange, String routingKey, String method, Object body, String deadTime, Boolean origin) throws TcbjMqException {
+    public void sendDelayMessage(String exchange, String routingKey, String method, Object body, String delayTime, Boolean origin) throws TcbjMqException {
         MessagePostProcessor postProcessor = message -> {
             // Per-message TTL in milliseconds, given as a string, as AMQP expiration requires.
-            message.getMessageProperties().setExpiration(deadTime);
+            message.getMessageProperties().setExpiration(delayTime);
             return message;
         };
         sendByMessage(exchange, routingKey, method, body, origin, postProcessor);

@@ -13,10 +13,10 @@ public interface IMqHandleService {
 
     /**
      * 发生异常后是否需要重新投递
-     * @param employeeCode
-     * @param e
+     * @param errMsg
+     * @param body
      * @return
      */
-    boolean needRetryWhenError(String employeeCode, String e);
+    boolean needRetryWhenError(String errMsg, String body);
 
 }

@@ -24,11 +24,11 @@ public interface ITcbjMQHandleInterface {
      *
      * @param exchange   消息路由标识
      * @param routingKey 消息路由key
-     * @param cacheKey   缓存标识
+     * @param method     处理方法标识
      * @param body       消息体
-     * @param saveCache  是否需要缓存
+     * @param origin     是否随消息发送原始报文，否则报文存入缓存
      */
-    void send(String exchange, String routingKey, String cacheKey, Object body, Boolean saveCache) throws TcbjMqException;
+    void send(String exchange, String routingKey, String method, Object body, Boolean origin) throws TcbjMqException;
 
 
     /**
@@ -36,10 +36,10 @@ public interface ITcbjMQHandleInterface {
      *
      * @param exchange   消息路由标识
      * @param routingKey 消息路由key
-     * @param cacheKey   缓存标识
+     * @param method     处理方法标识
      * @param body       消息体
      */
-    void send(String exchange, String routingKey, String cacheKey, Object body) throws TcbjMqException;
+    void send(String exchange, String routingKey, String method, Object body) throws TcbjMqException;
 
     /**
      * 获取 消息内容
@@ -89,39 +89,39 @@ public interface ITcbjMQHandleInterface {
      *
      * @param exchange
      * @param routingKey
-     * @param cacheKey
+     * @param method
      * @param body
      * @param delayTime
-     * @param saveCache
+     * @param origin
      */
-    void sendDelayMessage(String exchange, String routingKey, String cacheKey, Object body, String delayTime, Boolean saveCache) throws TcbjMqException;
+    void sendDelayMessage(String exchange, String routingKey, String method, Object body, String delayTime, Boolean origin) throws TcbjMqException;
 
     /**
-     * Like send with saveCache, but the MessagePostProcessor may change the outgoing message, such
+     * Like send with origin, but the MessagePostProcessor may change the outgoing message, such
      * as its properties, before it is sent.
      */
-    void sendByMessage(String exchange, String routingKey, String cacheKey, Object body, Boolean saveCache, MessagePostProcessor messagePostProcessor) throws TcbjMqException;
+    void sendByMessage(String exchange, String routingKey, String method, Object body, Boolean origin, MessagePostProcessor messagePostProcessor) throws TcbjMqException;
 
 
     /**
      * Takes the routing data from the DTO instead of separate key and body arguments.
      */
-    void send(String exchange, String routingKey, TcbjMqRequireDTO mqRequireDTO, MessagePostProcessor messagePostProcessor) throws TcbjMqException;
+    void send(String exchange, String routingKey, TcbjMqRequireDTO requireDTO, MessagePostProcessor messagePostProcessor) throws TcbjMqException;
 
 
-    void send(String exchange, String routingKey, TcbjMqRequireDTO sendMq) throws TcbjMqException;
+    void send(String exchange, String routingKey, TcbjMqRequireDTO requireDTO) throws TcbjMqException;
 
 
     /**
-     * This overload and the Boolean saveCache one differ only in the last parameter type, so a
+     * This overload and the Boolean origin one differ only in the last parameter type, so a
      * literal null there is ambiguous and will not compile.
      */
-    void send(String tcbjMqExchange, String tcbjMqErrReq, String queueName, Object sendMq, String delayTime) throws TcbjMqException;
+    void send(String exchange, String routingKey, String method, Object body, String orderId) throws TcbjMqException;
 
     /**
-     * The extra serialize flag is the only difference from the five-argument delayTime overload.
+     * The extra origin flag is the only difference from the five-argument orderId overload.
      */
-    void send(String tcbjMqExchange, String tcbjMqErrReq, String queueName, Object sendMq, Boolean serialize, String delayTime) throws TcbjMqException;
+    void send(String exchange, String routingKey, String method, Object body, Boolean origin, String orderId) throws TcbjMqException;
 
 
 }
